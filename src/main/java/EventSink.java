@@ -1,0 +1,8 @@
+/**
+ * Receives change notifications. nwhere identifies which source changed.
+ */
+public interface EventSink
+{
+    void callBackOnEvent(int nwhere);
+
+}

@@ -1,0 +1,392 @@
+import com.zerog.ia.api.pub.CustomCodeAction;
+import com.zerog.ia.api.pub.InstallException;
+import com.zerog.ia.api.pub.InstallerProxy;
+import com.zerog.ia.api.pub.UninstallerProxy;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.PrivateKey;
+import java.security.SecureRandom;
+import java.security.cert.X509Certificate;
+import java.util.Calendar;
+import java.util.TimeZone;
+import java.util.prefs.BackingStoreException;
+import java.util.prefs.Preferences;
+
+import jcc.ccinst.cert.PKIUtil;
+import jcc.ccinst.comService;
+import jcc.ccinst.comUtil;
+
+public class PostInstall extends CustomCodeAction {
+  
+	public static void main(String[] args)
+	{
+		
+	
+		comUtil.signJar("C:\\CC2000");
+		
+
+		
+	}
+	
+  public void install(InstallerProxy ip) throws InstallException {
+
+    long new_inst_time;
+    long tempLong;
+
+              String CC2kServerSn = ip.substitute("$SerialNumber$");
+              String CC2kInstDir  = ip.substitute("$USER_INSTALL_DIR$");
+
+              String oldVer = comUtil.getInstalledVersion();
+              String rootPath = "/apc/kvmaccess";
+              Preferences prefs = Preferences.systemRoot().node(rootPath);
+
+              // The serial is stored as the bytes returned by comUtil.A_B_C_D, not as the typed
+              // text.
+              byte[] BAryInc = comUtil.A_B_C_D(CC2kServerSn);
+              prefs.putByteArray("SerialNumber",BAryInc);
+              prefs.put("InstallDir",CC2kInstDir);
+              prefs.put("Version","1.1.102");
+              prefs.put("Updates","");
+		// A failed flush is only printed, and the install carries on.
+		try {
+                  prefs.flush();
+	} catch (BackingStoreException ex) {
+		ex.printStackTrace();
+	  }
+
+
+      // Upgrade path. Ports, install time and keystore are left as they are. The viewer port is
+      // added if absent, the work directory is cleared, and the service is started before
+      // returning.
+      if(ip.substitute("$CC2KNewInstall$").equalsIgnoreCase("FALSE"))
+      {
+        upgd_addViewerPort(CC2kInstDir);
+
+        String p2 = CC2kInstDir + File.separator+ "Web" + File.separator+"work" + File.separator+"Catalina";
+
+        File dir = new File(p2);
+        comUtil.deleteDir(dir);
+
+        prefs = Preferences.systemRoot().node(rootPath);
+        // oldVer was read before any preference was written in this run.
+        prefs.put("oldVersion", oldVer);
+		try {
+                  prefs.flush();
+      	} catch (BackingStoreException ex) {
+      		ex.printStackTrace();
+      	}
+
+         comUtil.signJar(CC2kInstDir);
+
+        String OS_string = System.getProperty("os.name").toUpperCase();
+        int i_pos = OS_string.indexOf("WINDOWS");
+
+        // The wrapper configuration is rewritten only on non-Windows systems.
+        if(i_pos<0){
+          comService.modifywrapperconf(CC2kInstDir,comService.OS_Lnx,comService.WinSrv_Mode_Auto);
+            }
+        comService.startCCservice(CC2kInstDir);
+
+          return;
+      }
+
+     // getTimeInMillis is the same epoch count in any zone. This one value feeds both InstallTime
+     // and servid.
+     Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+     tempLong = cal.getTimeInMillis();
+     new_inst_time = tempLong;
+     String s_new_inst_time = Long.toString(tempLong);
+
+     prefs.put("InstallTime",s_new_inst_time);
+		try {
+                  prefs.flush();
+		} catch (BackingStoreException ex) {
+			ex.printStackTrace();
+		}
+
+
+              rootPath = "/apc/kvmaccess/ServerConfig";
+              prefs = Preferences.systemRoot().node(rootPath);
+
+
+              String HttpMPort =ip.substitute("$CC2KManagePort$");
+              String HttpDPort = ip.substitute("$CC2KDevicePort$");;
+              String HttpVPort = ip.substitute("$CC2KViewerPort$");;
+
+	      prefs.put("Port for Admin",HttpMPort);
+              prefs.put("Port for Device",HttpDPort);
+              prefs.put("Port for Viewer",HttpVPort);
+              // The proxy port is always written as 0 on a fresh install.
+              prefs.put("Port for Proxy", "0");
+		try {
+                  prefs.flush();
+		} catch (BackingStoreException ex) {
+                  ex.printStackTrace();
+		}
+
+
+
+              rootPath = "/apc/kvmaccess/SystemConfig/Tomcat";
+              prefs = Preferences.systemRoot().node(rootPath);
+
+              String HttpPort =ip.substitute("$CC2KHttpPort$");
+              String HttpsPort = ip.substitute("$CC2KHttpsPort$");;
+              prefs.put("HTTP Port",HttpPort);
+              prefs.put("HTTPS Port",HttpsPort);
+		 try {
+                  prefs.flush();
+		} catch (BackingStoreException ex) {
+                  ex.printStackTrace();
+		}
+
+              String ServName =ip.substitute("$CC2KServName$");
+               // install time in seconds, base 36, padded to 8 characters
+               String servid = (Long.toString(new_inst_time/1000,36)).toUpperCase();
+               // Seconds below 36^6 = 2,176,782,336 give six base-36 digits, so case 6 appends
+               // "01" to reach eight characters.
+               int real_length = servid.length();
+               if (real_length > 8){
+                  servid = servid.substring(0,7);
+               }else if (real_length < 8){
+                   switch (real_length){
+                       case 1:
+                           servid += "0123456";
+                           break;
+                       case 2:
+                           servid += "012345";
+                           break;
+                        case 3:
+                           servid += "01234";
+                           break;
+                        case 4:
+                           servid += "0123";
+                           break;
+                       case 5:
+                           servid += "012";
+                           break;
+                       case 6:
+                           servid += "01";
+                           break;
+                       case 7:
+                           servid += "0";
+                           break;
+                   }
+               }
+             modifyinitLdif(CC2kInstDir, servid, ServName, s_new_inst_time,
+                            HttpPort, HttpsPort, HttpMPort, HttpDPort, HttpVPort);
+
+              String p2 = CC2kInstDir + File.separator+ "Web" + File.separator+"work" + File.separator+"Catalina";
+
+              File dir = new File(p2);
+              comUtil.deleteDir(dir);
+
+              generateCert(CC2kInstDir, ip.substitute("$CC2KServName$"));
+
+              comUtil.signJar(CC2kInstDir);
+
+              copydllfileTomcat(CC2kInstDir);
+
+              // Integer.valueOf throws NumberFormatException if the service mode variable is not
+              // numeric.
+              comService.makeCCService(CC2kInstDir, Integer.valueOf(ip.substitute("$CC2KSrvMode$")));
+ }
+
+  public void uninstall(UninstallerProxy up) throws InstallException {
+  }
+
+  public String getUninstallStatusMessage() {
+    // The status message that appears during uninstallation
+    return "";
+  }
+
+  public String getInstallStatusMessage() {
+    // The status message that appears during installation
+    return "Refreshing Environment...";
+  }
+
+  private int modifyinitLdif(String CC2kInstDir, String servid, String servName, String curTimestamp,
+                            String HttpPort, String HttpsPort, String HttpMPort, String HttpDPort, String HttpVPort) {
+    File sysFile;
+    File newFile;
+
+    // Reads the template from Runable/source and writes the filled-in copy to Runable/conf,
+    // overwriting it.
+    sysFile = new File(CC2kInstDir+ File.separator + "Runable"+File.separator+"source" + File.separator+"adsinit.ldif.src");
+    newFile = new File(CC2kInstDir+ File.separator + "Runable"+File.separator+"conf" + File.separator+"adsinit.ldif");
+    try{
+
+            byte[] A = new byte[20*1024];
+            FileInputStream fis = new FileInputStream(sysFile);
+            // The whole template must fit in 20 KB. A larger file makes read throw, and the method
+            // prints it and returns -1.
+            int numread = fis.read(A, 0, (int)sysFile.length());
+            fis.close();
+            // replaceAll treats each value as a replacement pattern, so a $ or backslash in it is
+            // interpreted rather than copied.
+            String s = (new String(A, 0, numread)).replaceAll("REPL_SERVID", servid);
+            s = s.replaceAll("REPL_SERVNAME", servName);
+            s = s.replaceAll("REPL_CURTIMESTAMP", curTimestamp);
+            s = s.replaceAll("REPL_HTTPPORT", HttpPort);
+            s = s.replaceAll("REPL_HTTPSPORT", HttpsPort);
+            s = s.replaceAll("REPL_MANAGEPORT", HttpMPort);
+            s = s.replaceAll("REPL_DEVICEPORT", HttpDPort);
+            s = s.replaceAll("REPL_VIEWERPORT", HttpVPort);
+
+            FileOutputStream fos = new FileOutputStream(newFile);
+            // Encoded with the platform default charset.
+            byte[] B = s.getBytes();
+            fos.write(B,0,B.length);
+            fos.close();
+         }catch (Exception e) {
+            e.printStackTrace();
+            return -1;
+         }
+
+      return 0;
+
+  }
+
+    // Execution of copying (msvcr71.dll) dll file under Windows
+    private void copydllfileTomcat(String CC2kInstDir) {
+          String OS_string = System.getProperty("os.name").toUpperCase();
+          int i_pos = OS_string.indexOf("WINDOWS");
+          // Windows only. The DLL is copied from the running JRE's bin directory, and nothing
+          // happens if it is not there.
+          if (i_pos > -1) {
+                String java_home_dir = System.getProperty("java.home");
+                String java_version_str = System.getProperty("java.version");
+                String rtna = java_home_dir + File.separator + "bin" + File.separator + "msvcr71.dll";
+
+                File dllFile = new File(rtna);
+                if (dllFile.exists()) {
+                    copyfile(rtna, CC2kInstDir + File.separator + "Web"+File.separator+"bin"+File.separator+"msvcr71.dll");
+                }
+          }
+    }
+
+
+    private void copyfile(String srFile, String dtFile){
+        try{
+          File f1 = new File(srFile);
+          File f2 = new File(dtFile);
+          InputStream in = new FileInputStream(f1);
+
+          //For Overwrite the file.
+          OutputStream out = new FileOutputStream(f2);
+
+          byte[] buf = new byte[1024];
+          int len;
+          // Copies in 1 KB chunks until read reports no more bytes.
+          while ((len = in.read(buf)) > 0){
+          out.write(buf, 0, len);
+          }
+          in.close();
+          out.close();
+          System.out.println("File copied.");
+          }
+        catch(FileNotFoundException ex){
+          System.out.println(ex.getMessage() + " in the specified directory.");
+          System.exit(0);
+          }
+        catch(IOException e){
+          System.out.println(e.getMessage());
+          }
+    }
+
+    // Creates a self-signed RSA certificate and stores it in the Tomcat keystore
+    private void generateCert(String CC2kInstDir, String name_of_this) {
+       final char[] CHANGE_IT         = "changeit".toCharArray();
+
+      X509Certificate[] chain = new X509Certificate[1];
+
+        try{
+
+                 String dn = "CN="+ name_of_this;
+
+                 KeyPairGenerator rsaKPG = KeyPairGenerator.getInstance("RSA");
+                 // Writes a 1024-bit RSA key and a single-certificate chain under alias "tomcat"
+                 // to security/.keystore.
+                 rsaKPG.initialize(1024, new SecureRandom());
+                 KeyPair rsaKP = rsaKPG.generateKeyPair();
+                 PrivateKey prikey = rsaKP.getPrivate();
+                 //Create Certificate
+                 chain[0] = PKIUtil.generateCertificate(dn.toString(),rsaKP);
+
+                 KeyStore store = KeyStore.getInstance("JKS");
+
+                 // Loading from null creates an empty keystore in memory.
+                 store.load(null,CHANGE_IT);
+
+                 store.setKeyEntry("tomcat",prikey,CHANGE_IT,chain);
+
+        	 String fileName = CC2kInstDir + File.separator+ "security" + File.separator+".keystore";
+                 FileOutputStream fos = new FileOutputStream(fileName);
+                 store.store(fos,CHANGE_IT);
+                 fos.close();
+                 return;
+        }
+        catch(Exception ex){
+        }
+    }
+
+
+    private void upgd_addViewerPort(String CC2kInstDir) {
+        String rootPath = "/apc/kvmaccess/ServerConfig";
+        String tmpString = null;
+        Preferences prefs = Preferences.systemRoot().node(rootPath);
+
+        // 8003 is used only when no viewer port is stored yet. Otherwise the stored value is kept.
+        String HttpVPort = "8003";          // initial Viewer port
+
+        tmpString = prefs.get("Port for Viewer",null);
+        if (tmpString == null){
+            prefs.put("Port for Viewer",HttpVPort);
+	    try {
+                  prefs.flush();
+            } catch (BackingStoreException ex) {
+                  ex.printStackTrace();
+            }
+        }
+        else{
+            HttpVPort = tmpString;
+        }
+
+        File sysFile = new File(CC2kInstDir+ File.separator + "Runable"+File.separator+"conf" + File.separator+"adsinit.ldif");
+        try{
+
+            byte[] A = new byte[20*1024];
+            FileInputStream fis = new FileInputStream(sysFile);
+            int numread = fis.read(A, 0, (int)sysFile.length());
+            fis.close();
+            tmpString = (new String(A, 0, numread));
+            // If the viewer port line is already present, the file is left untouched.
+            if (tmpString.indexOf("atenCCServerviewerport:") > 0)
+                return;
+            // handle the new insert Viewer port
+            int i_RM_DFD = tmpString.indexOf("atenCCServerproxyport:");
+            // The viewer line goes just before the proxy port line. If that line is absent,
+            // substring throws, the catch prints it, and the file is left as it was.
+            String s = tmpString.substring(0,i_RM_DFD);
+            s += "atenCCServerviewerport: " + HttpVPort + "\r\n";
+            s += tmpString.substring(i_RM_DFD);
+
+            FileOutputStream fos = new FileOutputStream(sysFile);
+            byte[] B = s.getBytes();
+            fos.write(B,0,B.length);
+            fos.close();
+         }catch (Exception e) {
+            e.printStackTrace();
+         }
+     return;
+    }
+
+}
