@@ -93,11 +93,11 @@ public class PKIUtil
 
 	        AlgorithmId sigAlgId = AlgorithmId.get(algo);
 	        certInfo.set(X509CertInfo.ALGORITHM_ID,  new CertificateAlgorithmId(sigAlgId));
-	        certInfo.set(X509CertInfo.SUBJECT, new CertificateSubjectName(x500Name));
+	        certInfo.set(X509CertInfo.SUBJECT, x500Name);
 	        certInfo.set(X509CertInfo.KEY,  new CertificateX509Key(ownerKP.getPublic()));
 	        certInfo.set(X509CertInfo.VALIDITY, interval);
 	        // The issuer is always the owner's name, even when signOnKey belongs to someone else.
-	        certInfo.set(X509CertInfo.ISSUER, new CertificateIssuerName(x500Name));
+	        certInfo.set(X509CertInfo.ISSUER, x500Name);
 
 	        
 	        if(extKeys!=null && extKeys.size()>0)
@@ -123,7 +123,7 @@ public class PKIUtil
 
 		        	// The map key serves as both the extension name and its dotted OID; every
 		        	// extension is marked non-critical.
-		        	outerExts.set((String)entry.getKey(), new Extension(new ObjectIdentifier((String)entry.getKey()), false, out1.toByteArray()));
+		        	outerExts.set((String)entry.getKey(), new Extension(ObjectIdentifier.of((String)entry.getKey()), false, out1.toByteArray()));
 
 		        }
 
