@@ -46,7 +46,6 @@ public class InputSNTest
 
 			ActionDriver.press(d, "Cancel");
 			ActionDriver.press(ActionDriver.showing("Warning"), "No");
-			Thread.sleep(300);
 			assertTrue(ActionDriver.onEdt(() -> d.isShowing()));
 			assertFalse(d.cancelled);
 

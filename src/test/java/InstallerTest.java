@@ -34,6 +34,7 @@ public class InstallerTest
 		assertEquals(100, code);
 		// CheckInstall ran before the dialog; nothing after it did.
 		assertEquals("8001", ip.substitute("$CC2KManagePort$"));
-		assertEquals("", ip.substitute("$SerialNumber$$finalInstDir$"));
+		assertEquals("", ip.substitute("$SerialNumber$"));
+		assertEquals("", ip.substitute("$finalInstDir$"));
 	}
 }

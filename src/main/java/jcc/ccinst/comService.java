@@ -63,8 +63,7 @@ public class comService
 	public static int makeCCService(String instDir, int mode)
 	{
 		int os = isWindows() ? OS_Win : OS_Lnx;
-		if (modifywrapperconf(instDir, os, mode) != 0)
-			return -1;
+		modifywrapperconf(instDir, os, mode);
 		int ret = runLauncher(instDir, "-i", "install");
 		if (ret != 0)
 			return ret;

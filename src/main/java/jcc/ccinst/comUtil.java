@@ -2,6 +2,7 @@ package jcc.ccinst;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -169,7 +170,7 @@ public class comUtil
 			File root = new File(instDir + File.separator + "Web" + File.separator + "webapps" + File.separator + "ROOT");
 			File[] jars = root.listFiles((dir, name) -> name.toLowerCase().endsWith(".jar"));
 			if (jars == null)
-				throw new java.io.FileNotFoundException(root.getPath());
+				throw new FileNotFoundException(root.getPath());
 			for (File jar : jars)
 			{
 				File signed = new File(jar.getPath() + ".signed");
