@@ -57,7 +57,11 @@ public class CBFocusTraversalPolicy extends FocusTraversalPolicy
 	 */
 	public Component getLastComponent(Container focusCycleRoot)
 	{
-		return (m_TabOrder[m_TabOrder.length - 1]);
+		Component c = m_TabOrder[m_TabOrder.length - 1];
+		if (c.isVisible() && c.isEnabled() && !(c instanceof JTextField && !((JTextField)c).isEditable()))
+			return (c);
+		else
+			return getComponentBefore(focusCycleRoot, c);
 	}
 	/**
 	 * Returns the component before the one specified in the tab order.

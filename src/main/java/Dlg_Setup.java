@@ -1033,26 +1033,37 @@ public class Dlg_Setup extends JBDialog implements ActionListener
 
             public void run()
             {
-                // Success moves to STEP_Done, where Next is enabled again and relabelled
-                // "Continue". A further press on it reaches onOK.
-                if (copyopenldapFiles() == 0)
+                final int ret = copyopenldapFiles();
+                // The outcome is shown on the event thread, the one that reads the step and
+                // handles the buttons.
+                SwingUtilities.invokeLater(new Runnable()
                 {
-                    addEvent("  Copy files completed successfully. \n\n", "regular");
-                    m_Butt_Stop.setEnabled(false);
 
-                    m_Butt_Next.setText("Continue");
-                    m_Step = STEP_Done;
-                    updateStepRadio();
-                } else
-                {
-                    addEvent("  Copy files failed. Click Cancel to exit.\n\n", "regular");
-                    // 20 matches no STEP_ constant, so updateStepRadio and onNext both fall to
-                    // their default branch. Next stays disabled, and Cancel, re-enabled below, is
-                    // the only way out.
-                    m_Step = 20;
-                    updateStepRadio();
-                    m_Butt_Stop.setEnabled(true);
-                }
+                    public void run()
+                    {
+                        // Success moves to STEP_Done, where Next is enabled again and relabelled
+                        // "Continue". A further press on it reaches onOK.
+                        if (ret == 0)
+                        {
+                            addEvent("  Copy files completed successfully. \n\n", "regular");
+                            m_Butt_Stop.setEnabled(false);
+
+                            m_Butt_Next.setText("Continue");
+                            m_Step = STEP_Done;
+                            updateStepRadio();
+                        } else
+                        {
+                            addEvent("  Copy files failed. Click Cancel to exit.\n\n", "regular");
+                            // 20 matches no STEP_ constant, so updateStepRadio and onNext both
+                            // fall to their default branch. Next stays disabled, and Cancel,
+                            // re-enabled below, is the only way out.
+                            m_Step = 20;
+                            updateStepRadio();
+                            m_Butt_Stop.setEnabled(true);
+                        }
+                    }
+
+                });
             }
 
         });
@@ -1083,19 +1094,17 @@ public class Dlg_Setup extends JBDialog implements ActionListener
     {
         try
         {
-            InputStream in = new FileInputStream(srFile);
-            OutputStream out = new FileOutputStream(dtFile);
-
-            // Transfer bytes from in to out
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) > 0)
+            try (InputStream in = new FileInputStream(srFile);
+                 OutputStream out = new FileOutputStream(dtFile))
             {
-                out.write(buf, 0, len);
+                // Transfer bytes from in to out
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) > 0)
+                {
+                    out.write(buf, 0, len);
+                }
             }
-
-            in.close();
-            out.close();
 
             return 0;
         } catch (IOException e)
@@ -1164,8 +1173,8 @@ public class Dlg_Setup extends JBDialog implements ActionListener
         return ret;
     }
 
-    public static String m_LocalIPs_V4[] = null;
-    public static String m_LocalIPs_V6[] = null;
+    public static String m_LocalIPs_V4[] = new String[0];
+    public static String m_LocalIPs_V6[] = new String[0];
 
     /**
      * Splits the non-loopback addresses of all interfaces by length: 4-byte addresses go to the
@@ -1223,7 +1232,8 @@ public class Dlg_Setup extends JBDialog implements ActionListener
      * non-loopback local address that initIPs found, and closes each socket at once. Any
      * IOException counts as a conflict, whether the port is in use or the bind is refused for lack
      * of permission. initIPs runs at the top of the constructor, so both address arrays are filled
-     * before the first check.
+     * before the first check; when the interfaces can't be listed they keep what they held, at
+     * first nothing.
      */
     boolean listenPortConflictCheck(int port)
     {

@@ -19,6 +19,8 @@ public class JTextFieldLimit extends PlainDocument {
 		limit = _limit;
 		eventsink = _eventSink;
 		eventid = _eventId;
+		// The event-sink fields are the serial-number groups, whose letters go in upper-cased.
+		toUppercase = true;
 	}
 
 	JTextFieldLimit(int _limit, boolean upper)
@@ -31,8 +33,8 @@ public class JTextFieldLimit extends PlainDocument {
 	@Override public void insertString( int offset, String  str, AttributeSet attr ) throws BadLocationException {
 		
 		if (str == null) return;
-    	 // Inserted text is upper-cased here, before the length check.
-    	 String upperString=str.toUpperCase();
+    	 // Inserted text is upper-cased below, after the length check, when the flag is set.
+    	 String upperString=str;
 
     	 String s=getText(0,getLength());
 		 

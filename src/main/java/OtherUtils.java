@@ -39,11 +39,11 @@ public class OtherUtils {
    * @see #bufStreamCopy(InputStream, OutputStream, byte[])
    */
   // 產生專門用在 bufStreamCopy 運作時之互斥暫用記憶體
-  public static long bufStreamCopy(InputStream src, OutputStream dest) throws IOException {
+  public static synchronized long bufStreamCopy(InputStream src, OutputStream dest) throws IOException {
     if(BUFFER == null)
       BUFFER = new byte[BUFFER_SIZE];
-    // Callers of the shared buffer are serialized, so two copies never overwrite each other's
-    // data.
+    // Callers of the shared buffer are serialized, from its creation on, so two copies never
+    // overwrite each other's data.
     synchronized(BUFFER) {
       return bufStreamCopy(src, dest, BUFFER);
     }

@@ -181,8 +181,10 @@ public class PostInstall extends CustomCodeAction {
                            break;
                    }
                }
-             modifyinitLdif(CC2kInstDir, servid, ServName, s_new_inst_time,
-                            HttpPort, HttpsPort, HttpMPort, HttpDPort, HttpVPort);
+             // Without the filled configuration the server can't start, so the install fails here.
+             if (modifyinitLdif(CC2kInstDir, servid, ServName, s_new_inst_time,
+                            HttpPort, HttpsPort, HttpMPort, HttpDPort, HttpVPort) != 0)
+                 throw new InstallException();
 
               String p2 = CC2kInstDir + File.separator+ "Web" + File.separator+"work" + File.separator+"Catalina";
 
@@ -225,15 +227,16 @@ public class PostInstall extends CustomCodeAction {
     try{
 
             byte[] A = new byte[20*1024];
-            FileInputStream fis = new FileInputStream(sysFile);
+            int numread;
             // The whole template must fit in 20 KB. A larger file makes read throw, and the method
             // prints it and returns -1.
-            int numread = fis.read(A, 0, (int)sysFile.length());
-            fis.close();
-            // replaceAll treats each value as a replacement pattern, so a $ or backslash in it is
-            // interpreted rather than copied.
+            try (FileInputStream fis = new FileInputStream(sysFile)) {
+                numread = fis.read(A, 0, (int)sysFile.length());
+            }
+            // replaceAll treats each value as a replacement pattern; the server name, the one
+            // value typed as free text, is copied as it stands.
             String s = (new String(A, 0, numread)).replaceAll("REPL_SERVID", servid);
-            s = s.replaceAll("REPL_SERVNAME", servName);
+            s = s.replace("REPL_SERVNAME", servName);
             s = s.replaceAll("REPL_CURTIMESTAMP", curTimestamp);
             s = s.replaceAll("REPL_HTTPPORT", HttpPort);
             s = s.replaceAll("REPL_HTTPSPORT", HttpsPort);
@@ -295,7 +298,6 @@ public class PostInstall extends CustomCodeAction {
           }
         catch(FileNotFoundException ex){
           System.out.println(ex.getMessage() + " in the specified directory.");
-          System.exit(0);
           }
         catch(IOException e){
           System.out.println(e.getMessage());
@@ -303,7 +305,7 @@ public class PostInstall extends CustomCodeAction {
     }
 
     // Creates a self-signed RSA certificate and stores it in the Tomcat keystore
-    private void generateCert(String CC2kInstDir, String name_of_this) {
+    private void generateCert(String CC2kInstDir, String name_of_this) throws InstallException {
        final char[] CHANGE_IT         = "changeit".toCharArray();
 
       X509Certificate[] chain = new X509Certificate[1];
@@ -313,9 +315,9 @@ public class PostInstall extends CustomCodeAction {
                  String dn = "CN="+ name_of_this;
 
                  KeyPairGenerator rsaKPG = KeyPairGenerator.getInstance("RSA");
-                 // Writes a 1024-bit RSA key and a single-certificate chain under alias "tomcat"
+                 // Writes a 2048-bit RSA key and a single-certificate chain under alias "tomcat"
                  // to security/.keystore.
-                 rsaKPG.initialize(1024, new SecureRandom());
+                 rsaKPG.initialize(2048, new SecureRandom());
                  KeyPair rsaKP = rsaKPG.generateKeyPair();
                  PrivateKey prikey = rsaKP.getPrivate();
                  //Create Certificate
@@ -335,6 +337,9 @@ public class PostInstall extends CustomCodeAction {
                  return;
         }
         catch(Exception ex){
+            // Without the keystore the server can't start HTTPS, so the install fails here.
+            ex.printStackTrace();
+            throw new InstallException();
         }
     }
 
@@ -364,9 +369,10 @@ public class PostInstall extends CustomCodeAction {
         try{
 
             byte[] A = new byte[20*1024];
-            FileInputStream fis = new FileInputStream(sysFile);
-            int numread = fis.read(A, 0, (int)sysFile.length());
-            fis.close();
+            int numread;
+            try (FileInputStream fis = new FileInputStream(sysFile)) {
+                numread = fis.read(A, 0, (int)sysFile.length());
+            }
             tmpString = (new String(A, 0, numread));
             // If the viewer port line is already present, the file is left untouched.
             if (tmpString.indexOf("atenCCServerviewerport:") > 0)

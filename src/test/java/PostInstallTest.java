@@ -1,8 +1,10 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.zerog.ia.api.pub.InstallException;
 import com.zerog.ia.api.pub.InstallerProxy;
 
 import java.io.File;
@@ -12,6 +14,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.CodeSigner;
 import java.security.KeyStore;
+import java.security.interfaces.RSAPublicKey;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,8 +31,8 @@ public class PostInstallTest
 {
 	static final String SERIAL = "ABCDE-FGHIJ-KLMNO-PQRST";
 
-	/** PostInstall on freshly laid files, with the variables that the actions before it set. */
-	private static void freshInstall(File dir) throws Exception
+	/** The variables that the actions before PostInstall set, on freshly laid files. */
+	private static InstallerProxy freshFiles(File dir) throws Exception
 	{
 		Installer.copyPayload(dir);
 		InstallerProxy ip = new InstallerProxy();
@@ -43,7 +46,12 @@ public class PostInstallTest
 		ip.setVariable("CC2KHttpPort", "80");
 		ip.setVariable("CC2KHttpsPort", "443");
 		ip.setVariable("CC2KSrvMode", "0");
-		new PostInstall().install(ip);
+		return ip;
+	}
+
+	private static void freshInstall(File dir) throws Exception
+	{
+		new PostInstall().install(freshFiles(dir));
 	}
 
 	private static X509Certificate keystoreCert(File dir) throws Exception
@@ -106,9 +114,23 @@ public class PostInstallTest
 
 		X509Certificate cert = keystoreCert(dir);
 		assertEquals("CN=srv-test", cert.getSubjectX500Principal().getName());
+		assertEquals(2048, ((RSAPublicKey) cert.getPublicKey()).getModulus().bitLength());
 		assertEquals(cert, signer(dir));
 		assertTrue(Files.readAllLines(new File(dir, "Runable/conf/wrapper.conf").toPath()).contains(javaCommand()));
 		assertEquals(List.of("install", "start"), serviceLog(dir));
+	}
+
+	@Test(timeout = 120000)
+	public void installFailsWhenTheKeystoreCantBeWritten() throws Exception
+	{
+		ActionDriver.clearInstall();
+		File dir = Files.createTempDirectory("nokeystore").toFile();
+		InstallerProxy ip = freshFiles(dir);
+		Files.delete(new File(dir, "security/.gitkeep").toPath());
+		Files.delete(new File(dir, "security").toPath());
+
+		assertThrows(InstallException.class, () -> new PostInstall().install(ip));
+		assertFalse(new File(dir, "Runable/logs/service.log").exists());
 	}
 
 	@Test(timeout = 120000)

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertTrue;
 import com.zerog.ia.api.pub.InstallerProxy;
 
 import java.net.ServerSocket;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -59,9 +63,13 @@ public class StartsetupTest
 
 			assertTrue(next(d, "srv", viewer, device, http, https).contains("Configure server OK."));
 			assertEquals(Dlg_Setup.STEP_ConfigOK, d.m_Step);
+			// The copy's outcome reaches the buttons on the event thread alone.
+			List<Boolean> onEdt = new CopyOnWriteArrayList<Boolean>();
+			d.m_Butt_Next.addPropertyChangeListener("text", e -> onEdt.add(SwingUtilities.isEventDispatchThread()));
 			ActionDriver.press(d, "Next");
-			for (int i = 0; i < 100 && d.m_Step != Dlg_Setup.STEP_Done; i++)
+			for (int i = 0; i < 100 && ActionDriver.onEdt(() -> d.m_Step) != Dlg_Setup.STEP_Done; i++)
 				Thread.sleep(50);
+			assertEquals(List.of(true), onEdt);
 			ActionDriver.press(d, "Continue");
 		});
 		new Startsetup().install(ip);
