@@ -33,8 +33,8 @@ public class JTextFieldLimit extends PlainDocument {
 	@Override public void insertString( int offset, String  str, AttributeSet attr ) throws BadLocationException {
 		
 		if (str == null) return;
-    	 // Inserted text is upper-cased below, after the length check, when the flag is set.
-    	 String upperString=str;
+    	 // Inserted text is upper-cased here, before the length check, when the flag is set.
+    	 String upperString=toUppercase ? str.toUpperCase() : str;
 
     	 String s=getText(0,getLength());
 		 
