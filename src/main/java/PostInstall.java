@@ -40,7 +40,6 @@ public class PostInstall extends CustomCodeAction {
   public void install(InstallerProxy ip) throws InstallException {
 
     long new_inst_time;
-    long tempLong;
 
               String CC2kServerSn = ip.substitute("$SerialNumber$");
               String CC2kInstDir  = ip.substitute("$USER_INSTALL_DIR$");
@@ -71,9 +70,9 @@ public class PostInstall extends CustomCodeAction {
       {
         upgd_addViewerPort(CC2kInstDir);
 
-        String p2 = CC2kInstDir + File.separator+ "Web" + File.separator+"work" + File.separator+"Catalina";
+        String workPath = CC2kInstDir + File.separator+ "Web" + File.separator+"work" + File.separator+"Catalina";
 
-        File dir = new File(p2);
+        File dir = new File(workPath);
         comUtil.deleteDir(dir);
 
         prefs = Preferences.systemRoot().node(rootPath);
@@ -102,9 +101,8 @@ public class PostInstall extends CustomCodeAction {
      // getTimeInMillis is the same epoch count in any zone. This one value feeds both InstallTime
      // and servid.
      Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-     tempLong = cal.getTimeInMillis();
-     new_inst_time = tempLong;
-     String s_new_inst_time = Long.toString(tempLong);
+     new_inst_time = cal.getTimeInMillis();
+     String s_new_inst_time = Long.toString(new_inst_time);
 
      prefs.put("InstallTime",s_new_inst_time);
 		try {
@@ -119,8 +117,8 @@ public class PostInstall extends CustomCodeAction {
 
 
               String HttpMPort =ip.substitute("$CC2KManagePort$");
-              String HttpDPort = ip.substitute("$CC2KDevicePort$");;
-              String HttpVPort = ip.substitute("$CC2KViewerPort$");;
+              String HttpDPort = ip.substitute("$CC2KDevicePort$");
+              String HttpVPort = ip.substitute("$CC2KViewerPort$");
 
 	      prefs.put("Port for Admin",HttpMPort);
               prefs.put("Port for Device",HttpDPort);
@@ -139,7 +137,7 @@ public class PostInstall extends CustomCodeAction {
               prefs = Preferences.systemRoot().node(rootPath);
 
               String HttpPort =ip.substitute("$CC2KHttpPort$");
-              String HttpsPort = ip.substitute("$CC2KHttpsPort$");;
+              String HttpsPort = ip.substitute("$CC2KHttpsPort$");
               prefs.put("HTTP Port",HttpPort);
               prefs.put("HTTPS Port",HttpsPort);
 		 try {
@@ -186,9 +184,9 @@ public class PostInstall extends CustomCodeAction {
                             HttpPort, HttpsPort, HttpMPort, HttpDPort, HttpVPort) != 0)
                  throw new InstallException();
 
-              String p2 = CC2kInstDir + File.separator+ "Web" + File.separator+"work" + File.separator+"Catalina";
+              String workPath = CC2kInstDir + File.separator+ "Web" + File.separator+"work" + File.separator+"Catalina";
 
-              File dir = new File(p2);
+              File dir = new File(workPath);
               comUtil.deleteDir(dir);
 
               generateCert(CC2kInstDir, ip.substitute("$CC2KServName$"));
@@ -226,16 +224,16 @@ public class PostInstall extends CustomCodeAction {
     newFile = new File(CC2kInstDir+ File.separator + "Runable"+File.separator+"conf" + File.separator+"adsinit.ldif");
     try{
 
-            byte[] A = new byte[20*1024];
+            byte[] buf = new byte[20*1024];
             int numread;
             // The whole template must fit in 20 KB. A larger file makes read throw, and the method
             // prints it and returns -1.
             try (FileInputStream fis = new FileInputStream(sysFile)) {
-                numread = fis.read(A, 0, (int)sysFile.length());
+                numread = fis.read(buf, 0, (int)sysFile.length());
             }
             // replaceAll treats each value as a replacement pattern; the server name, the one
             // value typed as free text, is copied as it stands.
-            String s = (new String(A, 0, numread)).replaceAll("REPL_SERVID", servid);
+            String s = (new String(buf, 0, numread)).replaceAll("REPL_SERVID", servid);
             s = s.replace("REPL_SERVNAME", servName);
             s = s.replaceAll("REPL_CURTIMESTAMP", curTimestamp);
             s = s.replaceAll("REPL_HTTPPORT", HttpPort);
@@ -246,8 +244,8 @@ public class PostInstall extends CustomCodeAction {
 
             FileOutputStream fos = new FileOutputStream(newFile);
             // Encoded with the platform default charset.
-            byte[] B = s.getBytes();
-            fos.write(B,0,B.length);
+            byte[] bytes = s.getBytes();
+            fos.write(bytes,0,bytes.length);
             fos.close();
          }catch (Exception e) {
             e.printStackTrace();
@@ -266,12 +264,11 @@ public class PostInstall extends CustomCodeAction {
           // happens if it is not there.
           if (i_pos > -1) {
                 String java_home_dir = System.getProperty("java.home");
-                String java_version_str = System.getProperty("java.version");
-                String rtna = java_home_dir + File.separator + "bin" + File.separator + "msvcr71.dll";
+                String dllPath = java_home_dir + File.separator + "bin" + File.separator + "msvcr71.dll";
 
-                File dllFile = new File(rtna);
+                File dllFile = new File(dllPath);
                 if (dllFile.exists()) {
-                    copyfile(rtna, CC2kInstDir + File.separator + "Web"+File.separator+"bin"+File.separator+"msvcr71.dll");
+                    copyfile(dllPath, CC2kInstDir + File.separator + "Web"+File.separator+"bin"+File.separator+"msvcr71.dll");
                 }
           }
     }
@@ -305,14 +302,14 @@ public class PostInstall extends CustomCodeAction {
     }
 
     // Creates a self-signed RSA certificate and stores it in the Tomcat keystore
-    private void generateCert(String CC2kInstDir, String name_of_this) throws InstallException {
+    private void generateCert(String CC2kInstDir, String servName) throws InstallException {
        final char[] CHANGE_IT         = "changeit".toCharArray();
 
       X509Certificate[] chain = new X509Certificate[1];
 
         try{
 
-                 String dn = "CN="+ name_of_this;
+                 String dn = "CN="+ servName;
 
                  KeyPairGenerator rsaKPG = KeyPairGenerator.getInstance("RSA");
                  // Writes a 2048-bit RSA key and a single-certificate chain under alias "tomcat"
@@ -321,7 +318,7 @@ public class PostInstall extends CustomCodeAction {
                  KeyPair rsaKP = rsaKPG.generateKeyPair();
                  PrivateKey prikey = rsaKP.getPrivate();
                  //Create Certificate
-                 chain[0] = PKIUtil.generateCertificate(dn.toString(),rsaKP);
+                 chain[0] = PKIUtil.generateCertificate(dn,rsaKP);
 
                  KeyStore store = KeyStore.getInstance("JKS");
 
@@ -368,26 +365,26 @@ public class PostInstall extends CustomCodeAction {
         File sysFile = new File(CC2kInstDir+ File.separator + "Runable"+File.separator+"conf" + File.separator+"adsinit.ldif");
         try{
 
-            byte[] A = new byte[20*1024];
+            byte[] buf = new byte[20*1024];
             int numread;
             try (FileInputStream fis = new FileInputStream(sysFile)) {
-                numread = fis.read(A, 0, (int)sysFile.length());
+                numread = fis.read(buf, 0, (int)sysFile.length());
             }
-            tmpString = (new String(A, 0, numread));
+            tmpString = (new String(buf, 0, numread));
             // If the viewer port line is already present, the file is left untouched.
             if (tmpString.indexOf("atenCCServerviewerport:") > 0)
                 return;
             // handle the new insert Viewer port
-            int i_RM_DFD = tmpString.indexOf("atenCCServerproxyport:");
+            int proxyPortPos = tmpString.indexOf("atenCCServerproxyport:");
             // The viewer line goes just before the proxy port line. If that line is absent,
             // substring throws, the catch prints it, and the file is left as it was.
-            String s = tmpString.substring(0,i_RM_DFD);
+            String s = tmpString.substring(0,proxyPortPos);
             s += "atenCCServerviewerport: " + HttpVPort + "\r\n";
-            s += tmpString.substring(i_RM_DFD);
+            s += tmpString.substring(proxyPortPos);
 
             FileOutputStream fos = new FileOutputStream(sysFile);
-            byte[] B = s.getBytes();
-            fos.write(B,0,B.length);
+            byte[] bytes = s.getBytes();
+            fos.write(bytes,0,bytes.length);
             fos.close();
          }catch (Exception e) {
             e.printStackTrace();
