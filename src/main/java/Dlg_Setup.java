@@ -38,8 +38,6 @@ import javax.swing.JTextPane;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.border.BevelBorder;
-import javax.swing.border.Border;
-import javax.swing.border.EmptyBorder;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Style;
 import javax.swing.text.StyleConstants;
@@ -84,7 +82,7 @@ public class Dlg_Setup extends JBDialog implements ActionListener
     };
 
     /**
-     * Indices into MsgPrompt and MsgPromptFond, counting from 0.
+     * Indices into MsgPrompt and MsgPromptStyle, counting from 0.
      */
     static int MSG_Step1 = 0;
     static int MSG_ConfigOK = MSG_Step1 + 1;
@@ -112,7 +110,7 @@ public class Dlg_Setup extends JBDialog implements ActionListener
      * Parallel to MsgPrompt: entry i is the style name for MsgPrompt[i]. Both arrays must keep the
      * same length and the order of the MSG_ indices.
      */
-    final String[] MsgPromptFond =
+    final String[] MsgPromptStyle =
     {
             "bold",
             "regular",
@@ -173,7 +171,7 @@ public class Dlg_Setup extends JBDialog implements ActionListener
 
     Frame m_parent;
     // for debug
-    boolean mmm_Debug = false;
+    boolean m_Debug = false;
 
     // image res
     ImageIcon UnFinishIcon;
@@ -215,7 +213,6 @@ public class Dlg_Setup extends JBDialog implements ActionListener
         // returns.
         showForm();
 
-        Dimension or = getSize();
         setResizable(false);
 
         m_Step0.setEnabled(false);
@@ -272,7 +269,7 @@ public class Dlg_Setup extends JBDialog implements ActionListener
             }
         }
 
-        DispStatus(MsgPrompt[MSG_Step1], MsgPromptFond[MSG_Step1]);
+        DispStatus(MsgPrompt[MSG_Step1], MsgPromptStyle[MSG_Step1]);
 
         updateStepRadio();
         SetDefaultButt(m_Butt_Next);
@@ -298,9 +295,9 @@ public class Dlg_Setup extends JBDialog implements ActionListener
         if (lineH < 20)
             lineH = 20;
         // radio width
-        int rado_width = Math.max(CBMsg.Width(jSize, strPrompt[IDS_CheckStep0]), CBMsg.Width(jSize, strPrompt[IDS_CheckStep1]));
+        int radio_width = Math.max(CBMsg.Width(jSize, strPrompt[IDS_CheckStep0]), CBMsg.Width(jSize, strPrompt[IDS_CheckStep1]));
         // Five pixels of padding beyond the widest step text.
-        rado_width += 5;
+        radio_width += 5;
         // Label width
         int label_width = Math.max(CBMsg.Width(jSize, "Server name"), CBMsg.Width(jSize, "Viewer port"));
         label_width = Math.max(label_width, CBMsg.Width(jSize, "Device port"));
@@ -324,26 +321,26 @@ public class Dlg_Setup extends JBDialog implements ActionListener
         int rs_DlgBkgd = 0;
         int rs_Step0 = 1;
         int rs_Step1 = 2;
-        int rs_LicenseChk = 5;
+        int rs_MainPanel = 5;
         int rs_ServerCfg = 6;
         int rs_text1 = 7;
-        int rs_datbase = 8;
+        int rs_ServName = 8;
         int rs_text2 = 9;
-        int rs_locat = 10;
+        int rs_ViewerPort = 10;
         int rs_text3 = 11;
-        int rs_exPrtNo = 12;
+        int rs_DevicePort = 12;
         int rs_text4 = 13;
-        int rs_text5 = 14;
-        int rs_ipaddr = 15;
-        int rs_subnet = 16;
+        int rs_HttpPort = 14;
+        int rs_text5 = 15;
+        int rs_HttpsPort = 16;
 
-        int rs_cameratxt = 17;
-        int rs_auth = 18;
+        int rs_SrvMode = 17;
+        int rs_SrvModeField = 18;
         int rs_logtxt = 20;
         int rs_log = 21;
 
         int rs_NextButt = 22;
-        int rs_CanelButt = 23;
+        int rs_CancelButt = 23;
 
         r[rs_DlgBkgd].x = left;
         r[rs_DlgBkgd].y = top;
@@ -352,24 +349,24 @@ public class Dlg_Setup extends JBDialog implements ActionListener
 
         r[rs_Step0].x = r[rs_DlgBkgd].x + 22;
         r[rs_Step0].y = r[rs_DlgBkgd].y + r[rs_DlgBkgd].height + lineGap;
-        r[rs_Step0].width = rado_width;
+        r[rs_Step0].width = radio_width;
         r[rs_Step0].height = lineH;
 
         r[rs_Step1].x = r[rs_DlgBkgd].x + 22;
         r[rs_Step1].y = r[rs_Step0].y + r[rs_Step0].height + lineGap;
-        r[rs_Step1].width = rado_width;
+        r[rs_Step1].width = radio_width;
         r[rs_Step1].height = lineH;
 
         // main panel
-        r[rs_LicenseChk].x = r[rs_Step1].x + r[rs_Step1].width + sepGap;
-        r[rs_LicenseChk].y = r[rs_DlgBkgd].y;
-        r[rs_LicenseChk].width = sepGap + def_width + sepGap;
+        r[rs_MainPanel].x = r[rs_Step1].x + r[rs_Step1].width + sepGap;
+        r[rs_MainPanel].y = r[rs_DlgBkgd].y;
+        r[rs_MainPanel].width = sepGap + def_width + sepGap;
         // Room for the header, four rows of fields and the status label (six lineH), plus the gaps
         // and the log: 5 + 120 + 16 + 12 + 182 + 8 + 5 = 348.
-        r[rs_LicenseChk].height = 5 + 6 * lineH + 2 * lineGap + 3 * smallGap + log_height + lineGap + 5;
+        r[rs_MainPanel].height = 5 + 6 * lineH + 2 * lineGap + 3 * smallGap + log_height + lineGap + 5;
 
         r[rs_ServerCfg].x = sepGap;
-        r[rs_ServerCfg].y = r[rs_LicenseChk].y + 5;
+        r[rs_ServerCfg].y = r[rs_MainPanel].y + 5;
         r[rs_ServerCfg].width = def_width;
         r[rs_ServerCfg].height = lineH;
 
@@ -378,33 +375,33 @@ public class Dlg_Setup extends JBDialog implements ActionListener
         r[rs_text1].width = label_width;
         r[rs_text1].height = lineH;
 
-        r[rs_datbase].x = r[rs_text1].x + r[rs_text1].width + sepGap;
-        r[rs_datbase].y = r[rs_text1].y;
-        r[rs_datbase].width = def_width - label_width - sepGap;
-        r[rs_datbase].height = lineH;
+        r[rs_ServName].x = r[rs_text1].x + r[rs_text1].width + sepGap;
+        r[rs_ServName].y = r[rs_text1].y;
+        r[rs_ServName].width = def_width - label_width - sepGap;
+        r[rs_ServName].height = lineH;
 
         r[rs_text2].x = r[rs_ServerCfg].x;
         r[rs_text2].y = r[rs_text1].y + r[rs_text1].height + smallGap;
         r[rs_text2].width = label_width;
         r[rs_text2].height = lineH;
 
-        r[rs_locat].x = r[rs_text2].x + r[rs_text2].width + sepGap;
-        r[rs_locat].y = r[rs_text2].y;
+        r[rs_ViewerPort].x = r[rs_text2].x + r[rs_text2].width + sepGap;
+        r[rs_ViewerPort].y = r[rs_text2].y;
         // Two label/field pairs share a row. With a label_width of 75, each field is (350 - 150 -
         // 27) / 2 = 86. The row then spans 75 + 9 + 86 + 9 + 75 + 9 + 86 = 349, one short of
         // def_width because of integer division.
-        r[rs_locat].width = (def_width - 2 * label_width - 3 * sepGap) / 2;
-        r[rs_locat].height = lineH;
+        r[rs_ViewerPort].width = (def_width - 2 * label_width - 3 * sepGap) / 2;
+        r[rs_ViewerPort].height = lineH;
 
-        r[rs_text3].x = r[rs_locat].x + r[rs_locat].width + sepGap;
+        r[rs_text3].x = r[rs_ViewerPort].x + r[rs_ViewerPort].width + sepGap;
         r[rs_text3].y = r[rs_text2].y;
         r[rs_text3].width = label_width;
         r[rs_text3].height = lineH;
 
-        r[rs_exPrtNo].x = r[rs_text3].x + r[rs_text3].width + sepGap;
-        r[rs_exPrtNo].y = r[rs_text3].y;
-        r[rs_exPrtNo].width = (def_width - 2 * label_width - 3 * sepGap) / 2;
-        r[rs_exPrtNo].height = lineH;
+        r[rs_DevicePort].x = r[rs_text3].x + r[rs_text3].width + sepGap;
+        r[rs_DevicePort].y = r[rs_text3].y;
+        r[rs_DevicePort].width = (def_width - 2 * label_width - 3 * sepGap) / 2;
+        r[rs_DevicePort].height = lineH;
 
         // HTTP / HTTPS ports
         r[rs_text4].x = r[rs_ServerCfg].x;
@@ -412,62 +409,62 @@ public class Dlg_Setup extends JBDialog implements ActionListener
         r[rs_text4].width = label_width;
         r[rs_text4].height = lineH;
 
-        r[rs_text5].x = r[rs_text4].x + r[rs_text4].width + sepGap;
-        r[rs_text5].y = r[rs_text4].y;
-        r[rs_text5].width = (def_width - 2 * label_width - 3 * sepGap) / 2;
+        r[rs_HttpPort].x = r[rs_text4].x + r[rs_text4].width + sepGap;
+        r[rs_HttpPort].y = r[rs_text4].y;
+        r[rs_HttpPort].width = (def_width - 2 * label_width - 3 * sepGap) / 2;
+        r[rs_HttpPort].height = lineH;
+
+        r[rs_text5].x = r[rs_HttpPort].x + r[rs_HttpPort].width + sepGap;
+        r[rs_text5].y = r[rs_HttpPort].y;
+        r[rs_text5].width = label_width;
         r[rs_text5].height = lineH;
 
-        r[rs_ipaddr].x = r[rs_text5].x + r[rs_text5].width + sepGap;
-        r[rs_ipaddr].y = r[rs_text5].y;
-        r[rs_ipaddr].width = label_width;
-        r[rs_ipaddr].height = lineH;
-
-        r[rs_subnet].x = r[rs_ipaddr].x + r[rs_ipaddr].width + sepGap;
-        r[rs_subnet].y = r[rs_ipaddr].y;
-        r[rs_subnet].width = (def_width - 2 * label_width - 3 * sepGap) / 2;
-        r[rs_subnet].height = lineH;
+        r[rs_HttpsPort].x = r[rs_text5].x + r[rs_text5].width + sepGap;
+        r[rs_HttpsPort].y = r[rs_text5].y;
+        r[rs_HttpsPort].width = (def_width - 2 * label_width - 3 * sepGap) / 2;
+        r[rs_HttpsPort].height = lineH;
 
         // service mode row
-        r[rs_cameratxt].x = r[rs_ServerCfg].x;
-        r[rs_cameratxt].y = r[rs_ipaddr].y + r[rs_ipaddr].height + smallGap;
-        r[rs_cameratxt].width = label_width;
-        r[rs_cameratxt].height = lineH;
+        r[rs_SrvMode].x = r[rs_ServerCfg].x;
+        r[rs_SrvMode].y = r[rs_text5].y + r[rs_text5].height + smallGap;
+        r[rs_SrvMode].width = label_width;
+        r[rs_SrvMode].height = lineH;
 
-        r[rs_auth].x = r[rs_cameratxt].x + r[rs_cameratxt].width + sepGap;
-        r[rs_auth].y = r[rs_cameratxt].y;
-        r[rs_auth].width = (def_width - 2 * label_width - 3 * sepGap) / 2;
-        r[rs_auth].height = lineH;
+        r[rs_SrvModeField].x = r[rs_SrvMode].x + r[rs_SrvMode].width + sepGap;
+        r[rs_SrvModeField].y = r[rs_SrvMode].y;
+        r[rs_SrvModeField].width = (def_width - 2 * label_width - 3 * sepGap) / 2;
+        r[rs_SrvModeField].height = lineH;
 
         // the service mode row exists only on Windows
-        int tempY = rs_auth;
+        int lastRow = rs_SrvModeField;
         if (m_ios == comService.OS_Lnx)
         {
-            tempY = rs_subnet;
+            lastRow = rs_HttpsPort;
         }
         r[rs_logtxt].x = sepGap;
-        r[rs_logtxt].y = r[tempY].y + r[tempY].height + lineGap;
+        r[rs_logtxt].y = r[lastRow].y + r[lastRow].height + lineGap;
         if (m_ios == comService.OS_Win)
             r[rs_log].height = log_height - (lineH + smallGap);
         if (m_ios == comService.OS_Lnx)
             r[rs_log].height = log_height;
-        r[rs_logtxt].width = r[rs_LicenseChk].width - 2 * sepGap;
+        r[rs_logtxt].width = r[rs_MainPanel].width - 2 * sepGap;
         r[rs_logtxt].height = lineH;
 
         r[rs_log].x = r[rs_logtxt].x;
         r[rs_log].y = r[rs_logtxt].y + r[rs_logtxt].height + smallGap;
-        r[rs_log].width = r[rs_LicenseChk].width - 2 * sepGap;
+        r[rs_log].width = r[rs_MainPanel].width - 2 * sepGap;
 
         int icon_wh = 18;           // icon w = h
 
         // next && cancel button
-        r[rs_CanelButt].x = curPos;
-        r[rs_CanelButt].y = r[rs_LicenseChk].y + r[rs_LicenseChk].height + lineGap;
-        r[rs_CanelButt].width = but_width;
-        r[rs_CanelButt].height = but_height;
+        r[rs_CancelButt].x = curPos;
+        r[rs_CancelButt].y = r[rs_MainPanel].y + r[rs_MainPanel].height + lineGap;
+        r[rs_CancelButt].width = but_width;
+        r[rs_CancelButt].height = but_height;
 
         // Right-aligns Next with the main panel, while Cancel sits at the left margin.
-        r[rs_NextButt].x = r[rs_LicenseChk].x + r[rs_LicenseChk].width - but_width;
-        r[rs_NextButt].y = r[rs_CanelButt].y;
+        r[rs_NextButt].x = r[rs_MainPanel].x + r[rs_MainPanel].width - but_width;
+        r[rs_NextButt].y = r[rs_CancelButt].y;
         r[rs_NextButt].width = but_width;
         r[rs_NextButt].height = but_height;
 
@@ -494,13 +491,12 @@ public class Dlg_Setup extends JBDialog implements ActionListener
         m_IconStep1.setOpaque(false);
 
         // Creat main form
-        Border padding = new EmptyBorder(5, 5, 5, 5);
 
         //----------------------------
         JPanel jp = new JPanel();
         jp.setBorder(new BevelBorder(BevelBorder.LOWERED));
         m_myPanel.add(jp);
-        jp.setBounds(r[rs_LicenseChk]);
+        jp.setBounds(r[rs_MainPanel]);
         jp.setLayout(null);
         jp.setBackground(new Color(0xff, 0xff, 0xff));
 
@@ -514,39 +510,39 @@ public class Dlg_Setup extends JBDialog implements ActionListener
         jl.setBounds(r[rs_text1]);
 
         jp.add(m_ServName = new JTextField());
-        m_ServName.setBounds(r[rs_datbase]);
+        m_ServName.setBounds(r[rs_ServName]);
 
         jp.add(jl = new JLabel("Device port:", SwingConstants.LEFT));
         jl.setBounds(r[rs_text3]);
 
         jp.add(m_devicePort = new JTextField());
-        m_devicePort.setBounds(r[rs_exPrtNo]);
+        m_devicePort.setBounds(r[rs_DevicePort]);
 
         jp.add(jl = new JLabel("Viewer port:", SwingConstants.LEFT));
         jl.setBounds(r[rs_text2]);
 
         jp.add(m_viewerPort = new JTextField());
-        m_viewerPort.setBounds(r[rs_locat]);
+        m_viewerPort.setBounds(r[rs_ViewerPort]);
 
         jp.add(jl = new JLabel("HTTP port:", SwingConstants.LEFT));
         jl.setBounds(r[rs_text4]);
 
         jp.add(m_Httpport = new JTextField());
-        m_Httpport.setBounds(r[rs_text5]);
+        m_Httpport.setBounds(r[rs_HttpPort]);
 
         jp.add(jl = new JLabel("HTTPS port:", SwingConstants.LEFT));
-        jl.setBounds(r[rs_ipaddr]);
+        jl.setBounds(r[rs_text5]);
 
         jp.add(m_HttpsPort = new JTextField());
-        m_HttpsPort.setBounds(r[rs_subnet]);
+        m_HttpsPort.setBounds(r[rs_HttpsPort]);
 
         if (m_ios == comService.OS_Win)
         {
             // Widens the checkbox across the whole field area: label_width + 9 + (350 -
             // label_width - 9) = 350.
-            r[rs_cameratxt].width = r[rs_cameratxt].width + sepGap + r[rs_datbase].width;
+            r[rs_SrvMode].width = r[rs_SrvMode].width + sepGap + r[rs_ServName].width;
             jp.add(m_serviceMode = new JCheckBox("Start service manually"));
-            m_serviceMode.setBounds(r[rs_cameratxt]);
+            m_serviceMode.setBounds(r[rs_SrvMode]);
             m_serviceMode.setBackground(new Color(0xff, 0xff, 0xff));
         }
 
@@ -567,11 +563,11 @@ public class Dlg_Setup extends JBDialog implements ActionListener
         m_myPanel.add(m_Butt_Next = new CBButton(strPrompt[IDS_BUTTON_Next]));
         m_Butt_Next.setBounds(r[rs_NextButt]);
         m_myPanel.add(m_Butt_Stop = new CBButton(strPrompt[IDS_BUTTON_Stop]));
-        m_Butt_Stop.setBounds(r[rs_CanelButt]);
+        m_Butt_Stop.setBounds(r[rs_CancelButt]);
 
         // ---------------------------------
         // Panel size
-        Dimension d = new Dimension(r[rs_LicenseChk].x + r[rs_LicenseChk].width + curPos + 8, r[rs_LicenseChk].y + r[rs_LicenseChk].height + 2 * lineGap + but_height + 5);
+        Dimension d = new Dimension(r[rs_MainPanel].x + r[rs_MainPanel].width + curPos + 8, r[rs_MainPanel].y + r[rs_MainPanel].height + 2 * lineGap + but_height + 5);
 
         m_myPanel.setSize(d);
         m_myPanel.setPreferredSize(d);
@@ -581,25 +577,6 @@ public class Dlg_Setup extends JBDialog implements ActionListener
 
     private JTextPane createTextPane()
     {
-
-        String[] initString =
-        {
-                "This is an editable JTextPane, ",
-                "another ", "styled ", "text ",
-                "component, ",
-                "which supports embedded components..." + newline,
-                " " + newline,
-                "...and embedded icons..." + newline,
-                " ",
-                newline + "JTextPane is a subclass of JEditorPane that "
-                        + "uses a StyledEditorKit and StyledDocument, and provides " +
-                        "cover methods for interacting with those objects." };
-
-        String[] initStyles =
-        {
-                "regular", "italic", "bold", "small", "large", "regular", "button",
-                "regular", "icon", "regular" };
-
         JTextPane textPane = new JTextPane();
 
         m_Statusdoc = textPane.getStyledDocument();
@@ -609,7 +586,7 @@ public class Dlg_Setup extends JBDialog implements ActionListener
     }
 
     /**
-     * DispStatus looks up the style names added here. Every entry in MsgPromptFond and every
+     * DispStatus looks up the style names added here. Every entry in MsgPromptStyle and every
      * literal style passed to DispStatus or addEvent must be one of them. "italic", "bold",
      * "small" and "large" inherit from "regular" and change one attribute each.
      */
@@ -749,7 +726,7 @@ public class Dlg_Setup extends JBDialog implements ActionListener
                 // Each attempt starts from an empty pane, so errors from an earlier press do not
                 // pile up.
                 clearStatus();
-                DispStatus(MsgPrompt[MSG_Step1], MsgPromptFond[MSG_Step1]);
+                DispStatus(MsgPrompt[MSG_Step1], MsgPromptStyle[MSG_Step1]);
                 paramErr = false;
 
                 // Check serv name
@@ -770,16 +747,16 @@ public class Dlg_Setup extends JBDialog implements ActionListener
                 String servName = str;
 
                 // Check serv port
-                int port1, port2, port3, port4, port5;
-                port1 = getint(m_viewerPort.getText());
+                int viewerPort, managePort, devicePort, httpPort, httpsPort;
+                viewerPort = getint(m_viewerPort.getText());
 
-                if (port1 < 1 || port1 > 65535)
+                if (viewerPort < 1 || viewerPort > 65535)
                 {
                     DispStatus("  Viewer port should between 1-65535.\n", "regular");
                     paramErr = true;
                 } else
                 {
-                    if (listenPortConflictCheck(port1))
+                    if (listenPortConflictCheck(viewerPort))
                     {
                         DispStatus("  Viewer port conflict.\n", "regular");
                         paramErr = true;
@@ -787,45 +764,44 @@ public class Dlg_Setup extends JBDialog implements ActionListener
                 }
 
                 // Manage port is fixed and not validated
-                str = "8001";
-                port2 = getint(str);
+                managePort = getint(CheckInstall.defpt_manager);
 
-                port3 = getint(m_devicePort.getText());
-                if (port3 < 1 || port3 > 65535)
+                devicePort = getint(m_devicePort.getText());
+                if (devicePort < 1 || devicePort > 65535)
                 {
                     DispStatus("  Device port should between 1-65535.\n", "regular");
                     paramErr = true;
                 } else
                 {
-                    if (listenPortConflictCheck(port3))
+                    if (listenPortConflictCheck(devicePort))
                     {
                         DispStatus("  Device port conflict.\n", "regular");
                         paramErr = true;
                     }
                 }
 
-                port4 = getint(m_Httpport.getText());
-                if (port4 < 1 || port4 > 65535)
+                httpPort = getint(m_Httpport.getText());
+                if (httpPort < 1 || httpPort > 65535)
                 {
                     DispStatus("  HTTP port should between 1-65535.\n", "regular");
                     paramErr = true;
                 } else
                 {
-                    if (listenPortConflictCheck(port4))
+                    if (listenPortConflictCheck(httpPort))
                     {
                         DispStatus("  HTTP port conflict.\n", "regular");
                         paramErr = true;
                     }
                 }
 
-                port5 = getint(m_HttpsPort.getText());
-                if (port5 < 1 || port5 > 65535)
+                httpsPort = getint(m_HttpsPort.getText());
+                if (httpsPort < 1 || httpsPort > 65535)
                 {
                     DispStatus("  HTTPS port should between 1-65535.\n", "regular");
                     paramErr = true;
                 } else
                 {
-                    if (listenPortConflictCheck(port5))
+                    if (listenPortConflictCheck(httpsPort))
                     {
                         DispStatus("  HTTPS port conflict.\n", "regular");
                         paramErr = true;
@@ -843,7 +819,7 @@ public class Dlg_Setup extends JBDialog implements ActionListener
                 // same free port both pass. This pairwise test over the four user ports catches
                 // that case. It runs only after every field passed, so it never adds to other
                 // errors.
-                if (port4 == port5 || port4 == port3 || port4 == port1 || port5 == port3 || port5 == port1 || port3 == port1)
+                if (httpPort == httpsPort || httpPort == devicePort || httpPort == viewerPort || httpsPort == devicePort || httpsPort == viewerPort || devicePort == viewerPort)
                 {
                     DispStatus("  Same port setting.\n", "regular");
                     break;
@@ -851,21 +827,21 @@ public class Dlg_Setup extends JBDialog implements ActionListener
 
                 // Writes the parsed values back so the fields show exactly what is stored. For
                 // example, "08080" becomes "8080".
-                m_devicePort.setText(Integer.toString(port3));
-                m_viewerPort.setText(Integer.toString(port1));
-                m_Httpport.setText(Integer.toString(port4));
-                m_HttpsPort.setText(Integer.toString(port5));
+                m_devicePort.setText(Integer.toString(devicePort));
+                m_viewerPort.setText(Integer.toString(viewerPort));
+                m_Httpport.setText(Integer.toString(httpPort));
+                m_HttpsPort.setText(Integer.toString(httpsPort));
 
                 // Without an InstallerProxy nothing is stored, but the step still advances.
                 if (m_ip != null)
                 {
                     m_ip.setVariable("CC2KServName", servName);
 
-                    m_ip.setVariable("CC2KDevicePort", Integer.toString(port3));
-                    m_ip.setVariable("CC2KViewerPort", Integer.toString(port1));
+                    m_ip.setVariable("CC2KDevicePort", Integer.toString(devicePort));
+                    m_ip.setVariable("CC2KViewerPort", Integer.toString(viewerPort));
 
-                    m_ip.setVariable("CC2KHttpPort", Integer.toString(port4));
-                    m_ip.setVariable("CC2KHttpsPort", Integer.toString(port5));
+                    m_ip.setVariable("CC2KHttpPort", Integer.toString(httpPort));
+                    m_ip.setVariable("CC2KHttpsPort", Integer.toString(httpsPort));
 
                     if (m_ios == comService.OS_Win)
                     {
@@ -880,9 +856,9 @@ public class Dlg_Setup extends JBDialog implements ActionListener
                 // New Step
                 m_Step = STEP_ConfigOK;
 
-                DispStatus(MsgPrompt[MSG_ConfigOK], MsgPromptFond[MSG_ConfigOK]); // Config OK
+                DispStatus(MsgPrompt[MSG_ConfigOK], MsgPromptStyle[MSG_ConfigOK]); // Config OK
 
-                DispStatus(MsgPrompt[MSG_StartCopyFiles], MsgPromptFond[MSG_StartCopyFiles]);
+                DispStatus(MsgPrompt[MSG_StartCopyFiles], MsgPromptStyle[MSG_StartCopyFiles]);
                 updateStepRadio();
 
                 m_ServName.setEditable(false);
@@ -901,13 +877,13 @@ public class Dlg_Setup extends JBDialog implements ActionListener
                 // STEP_StartCopyFiles. No button acts until the copy thread moves the step on.
                 m_Step = STEP_StartCopyFiles;
                 updateStepRadio();
-                DispStatus(MsgPrompt[MSG_Step2], MsgPromptFond[MSG_Step2]);
+                DispStatus(MsgPrompt[MSG_Step2], MsgPromptStyle[MSG_Step2]);
 
                 //for lock, disable here
                 m_Butt_Stop.setEnabled(false);
                 this.repaint();
                 // Returns at once; the outcome arrives later through the thread started there.
-                copyopenldapFiles_1();
+                copyopenldapFilesInThread();
 
             }
 
@@ -992,12 +968,8 @@ public class Dlg_Setup extends JBDialog implements ActionListener
     }
 
     ////////////////////////////////////////////////////////////////////////////////
-    public void addEvent(String s, final String style)
+    public void addEvent(String eventText, String eventStyle)
     {
-
-        final String eventText = s;
-        final String eventStyle = style;
-
         if (SwingUtilities.isEventDispatchThread())
         {
             DispStatus(eventText, eventStyle);
@@ -1026,7 +998,7 @@ public class Dlg_Setup extends JBDialog implements ActionListener
     }
 
     // Runs the file copy in a background thread
-    int copyopenldapFiles_1()
+    int copyopenldapFilesInThread()
     {
         Thread d = new Thread(new Runnable()
         {
@@ -1074,8 +1046,6 @@ public class Dlg_Setup extends JBDialog implements ActionListener
 
     int copyopenldapFiles()
     {
-        String pathTmp = null;
-
         if (m_ip == null)
             return 0;
 
@@ -1183,21 +1153,21 @@ public class Dlg_Setup extends JBDialog implements ActionListener
      */
     void initIPs()
     {
-        Vector v61 = new Vector();
-        Vector v41 = new Vector();
+        Vector<InetAddress> v61 = new Vector<InetAddress>();
+        Vector<InetAddress> v41 = new Vector<InetAddress>();
 
         try
         {
-            for (Enumeration networkInterfaces = NetworkInterface
+            for (Enumeration<NetworkInterface> networkInterfaces = NetworkInterface
                     .getNetworkInterfaces(); networkInterfaces
                     .hasMoreElements();)
             {
-                NetworkInterface nwInterface = (NetworkInterface) networkInterfaces
+                NetworkInterface nwInterface = networkInterfaces
                         .nextElement();
-                for (Enumeration inetAddresses = nwInterface.getInetAddresses(); inetAddresses
+                for (Enumeration<InetAddress> inetAddresses = nwInterface.getInetAddresses(); inetAddresses
                         .hasMoreElements();)
                 {
-                    InetAddress ipAddress = (InetAddress) inetAddresses
+                    InetAddress ipAddress = inetAddresses
                             .nextElement();
                     if (ipAddress.isLoopbackAddress())
                         continue;
@@ -1211,14 +1181,14 @@ public class Dlg_Setup extends JBDialog implements ActionListener
             m_LocalIPs_V4 = new String[v41.size()];
             for (int i = 0; i < v41.size(); i++)
             {
-                InetAddress ia = (InetAddress) v41.toArray()[i];
+                InetAddress ia = v41.get(i);
                 m_LocalIPs_V4[i] = ia.getHostAddress();
             }
 
             m_LocalIPs_V6 = new String[v61.size()];
             for (int i = 0; i < v61.size(); i++)
             {
-                InetAddress ia = (InetAddress) v61.toArray()[i];
+                InetAddress ia = v61.get(i);
                 m_LocalIPs_V6[i] = ia.getHostAddress();
             }
         } catch (Exception e)
