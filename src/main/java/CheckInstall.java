@@ -63,7 +63,7 @@ public class CheckInstall extends CustomCodeAction
 		{
 			main.setVisible(true);
 			Toolkit.getDefaultToolkit().beep();
-			Dlg_MyMessage.showMessageDialog(main, "KVM Access needs Java version " + "1.6.0".toString() + " or higher.\nPlease install it and try again.", "Error",JOptionPane.ERROR_MESSAGE);
+			Dlg_MyMessage.showMessageDialog(main, "KVM Access needs Java version 1.6.0 or higher.\nPlease install it and try again.", "Error",JOptionPane.ERROR_MESSAGE);
 			main.dispose();
 		    ip.abortInstallation(100);
 		}
@@ -111,7 +111,7 @@ public class CheckInstall extends CustomCodeAction
 			try
 			{
 				// If the host lookup fails, the server name stays empty.
-				InetAddress address = java.net.InetAddress.getLocalHost();
+				InetAddress address = InetAddress.getLocalHost();
 				name = address.getHostName();
 			}
 			catch (Exception ee)
@@ -164,10 +164,6 @@ public class CheckInstall extends CustomCodeAction
 		int fw = (int)dimension.getWidth()/2;
 		int fh = (int)dimension.getHeight()/2;
 		main.setBounds(fw, fh, 20, 20);
-		
-		String javahome = System.getProperty("java.home");
-		String javaversion = System.getProperty("java.version");
-		String path = System.getProperty("user.dir");
 		
 		if (comUtil.isSrvInstalled() > 0)
 		{

@@ -28,7 +28,7 @@ public class InputSN extends CustomCodeAction {
         ap.pack();
 
         //Setting initial frame size
-        Dimension initialScreenSize = (Toolkit.getDefaultToolkit()).getScreenSize();
+        Dimension initialScreenSize = Toolkit.getDefaultToolkit().getScreenSize();
         // Example: on a 1920x1080 screen this places a 20x20 frame at (960, 540).
         ap.setBounds((int) initialScreenSize.getWidth() / 2, (int) initialScreenSize.getHeight() / 2, 20, 20);
 
@@ -37,10 +37,10 @@ public class InputSN extends CustomCodeAction {
         obj = new Dlg_InputSN(ap, ip);
 
         //Calculate the required window/frame offsets in order to center the frame to the center of the screen
-        int xOffset = initialScreenSize.width / 2 - (int) (obj.getContentPane().getPreferredSize().width / 2);
+        int xOffset = initialScreenSize.width / 2 - obj.getContentPane().getPreferredSize().width / 2;
         // Centring uses the content pane's preferred size, not the dialog's outer size. Example:
         // 1920 wide with a 400-wide pane gives x = 960 - 200 = 760.
-        int yOffset = initialScreenSize.height / 2 - (int) (obj.getContentPane().getPreferredSize().height / 2);
+        int yOffset = initialScreenSize.height / 2 - obj.getContentPane().getPreferredSize().height / 2;
         //Apply the previous offsets, effectively setting the position of the main window
         obj.setLocation(xOffset, yOffset);
 

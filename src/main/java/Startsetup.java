@@ -24,22 +24,20 @@ public class Startsetup extends CustomCodeAction {
         ip.setVariable("USER_INSTALL_DIR", ip.substitute("$finalInstDir$"));
 
         String title = ip.substitute("$SAMPLE_ACTION_TITLE$");
-        final JFrame ap = new JFrame(title);
+        JFrame ap = new JFrame(title);
         ap.pack();
 
         //Setting initial frame size
-        Dimension initialScreenSize = (Toolkit.getDefaultToolkit()).getScreenSize();
+        Dimension initialScreenSize = Toolkit.getDefaultToolkit().getScreenSize();
         ap.setBounds((int) initialScreenSize.getWidth() / 2, (int) initialScreenSize.getHeight() / 2, 20, 20);
-        // Same frame as ap, used as the dialog's owner.
-        final JFrame ac = ap;
 
-        obj = new Dlg_Setup(ac,ip);
+        obj = new Dlg_Setup(ap,ip);
 
         //Calculate the required window/frame offsets in order to center the frame to the center of the screen
-        int xOffset = initialScreenSize.width / 2 - (int) (obj.getContentPane().getPreferredSize().width / 2);
+        int xOffset = initialScreenSize.width / 2 - obj.getContentPane().getPreferredSize().width / 2;
         // Centred using the content pane's preferred size. Example: a 1080-high screen and a
         // 300-high pane give y = 540 - 150 = 390.
-        int yOffset = initialScreenSize.height / 2 - (int) (obj.getContentPane().getPreferredSize().height / 2);
+        int yOffset = initialScreenSize.height / 2 - obj.getContentPane().getPreferredSize().height / 2;
         //Apply the previous offsets, effectively setting the position of the main window
         obj.setLocation(xOffset, yOffset);
 

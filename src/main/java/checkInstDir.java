@@ -6,7 +6,6 @@ import com.zerog.ia.api.pub.UninstallerProxy;
 public class checkInstDir extends CustomCodeAction {
 
   public void install(InstallerProxy ip) throws InstallException {
-    String title = ip.substitute("$SAMPLE_ACTION_TITLE$");
     String CC2kInstDir  = ip.substitute("$USER_INSTALL_DIR$");
 
     // collapse repeated spaces in the install directory

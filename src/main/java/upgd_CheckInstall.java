@@ -27,8 +27,8 @@ public class upgd_CheckInstall extends CustomCodeAction {
 	 * ip is null when run from main, so every installer call is guarded by a null check. Each
 	 * failed check shows an error dialog and asks the installer to abort with code 100.
 	 */
-	public static void init(String treeData,InstallerProxy ip) {
-		JFrame f = new JFrame(treeData);
+	public static void init(String title,InstallerProxy ip) {
+		JFrame f = new JFrame(title);
 		f.pack();
 		java.awt.Dimension dscreen = java.awt.Toolkit.getDefaultToolkit().getScreenSize();
 		// This small frame at the screen centre is the owner window for the error dialogs.
@@ -52,10 +52,10 @@ public class upgd_CheckInstall extends CustomCodeAction {
 			}
 		}
 		//check previous install of kvm,if not installed close install
-		int instala = comUtil.isSrvInstalled();
+		int installed = comUtil.isSrvInstalled();
 		// Either of these two results from isSrvInstalled ends the upgrade here; any other value
 		// goes on to the checks below.
-		if ((instala == -1)||(instala == -2)){
+		if ((installed == -1)||(installed == -2)){
 			f.setVisible(true);
 			Toolkit.getDefaultToolkit().beep();
 			Dlg_MyMessage.showMessageDialog(f, "KVM Access is not installed. The upgrade will stop.\n", "Error", JOptionPane.ERROR_MESSAGE);

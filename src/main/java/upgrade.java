@@ -16,8 +16,8 @@ public class upgrade extends CustomCodeAction {
 		init( ip.substitute("$SAMPLE_ACTION_TITLE$"),ip);
 
 	}
-	public static void init(String treeData,InstallerProxy ip) {
-		JFrame f = new JFrame(treeData);
+	public static void init(String title,InstallerProxy ip) {
+		JFrame f = new JFrame(title);
 		f.pack();
 		java.awt.Dimension dscreen = java.awt.Toolkit.getDefaultToolkit().getScreenSize();
 		f.setBounds((int)dscreen.getWidth()/2,(int)dscreen.getHeight()/2,20,20);
