@@ -22,10 +22,9 @@ public class CBMsg
 	public static void init(String path)
 	{
 		locale = Locale.getDefault();
-		Locale l = Locale.getDefault();
-		ResourceBundle rb = getResourceBundle(path);
+		getResourceBundle(path);
 		
-		if (!l.getLanguage().equals("en"))
+		if (!locale.getLanguage().equals("en"))
 			english = false;
 	}
     

@@ -19,7 +19,6 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
 import javax.swing.border.BevelBorder;
-import javax.swing.border.EmptyBorder;
 
 /**
  * Collects a serial number as four five-character groups. On success it stores the serial in the
@@ -173,11 +172,11 @@ public class Dlg_InputSN extends JBDialog implements ActionListener, EventSink
     	int ButtonHeight = 27;
         int nMessageGroupWidth = 376;
         
-        JLabel LX1 = new JLabel();
+        JLabel sizeLabel = new JLabel();
         int nLabelWidth_Step0 = 181;
         // Wide enough for six wide glyphs, but capped so that five widths plus six gaps fit in the
         // group: (376 - 54) / 5 = 64.
-        int nEditWidth = CBMsg.Width(LX1,"WWWWWW") + 3;
+        int nEditWidth = CBMsg.Width(sizeLabel,"WWWWWW") + 3;
         
         if (nEditWidth > (nMessageGroupWidth - 6 * nStep)/5)
             nEditWidth = (nMessageGroupWidth - 6 * nStep)/5;
@@ -218,14 +217,14 @@ public class Dlg_InputSN extends JBDialog implements ActionListener, EventSink
         crt[Step0_Prompt].width = nLabelWidth_Step0;
         crt[Step0_Prompt].height = height0;
 
-        int nPionLength = 5;
+        int nTopPadding = 5;
                
         
         crt[SerialGroup].x = crt[Step0_Prompt].x + crt[Step0_Prompt].width + nStep;
         crt[SerialGroup].y = crt[Step0_Title].y;
         crt[SerialGroup].width = nMessageGroupWidth;
         // 5 + 120 + 16 + 12 + 182 + 8 + 5 = 348.
-        crt[SerialGroup].height = nPionLength + 6*height0 + 2 * nNearDistance + 3*nUnit + 182 + nNearDistance + 5;
+        crt[SerialGroup].height = nTopPadding + 6*height0 + 2 * nNearDistance + 3*nUnit + 182 + nNearDistance + 5;
                 
         // These rectangles are relative to ContainerPanel, because the label and edits are added
         // to it rather than to m_myPanel.
@@ -291,9 +290,6 @@ public class Dlg_InputSN extends JBDialog implements ActionListener, EventSink
         m_IconStep0.setOpaque(false);
 
         
-        // Empty boarder
-        EmptyBorder nullBorder = new EmptyBorder(5, 5, 5, 5);
-        
         JPanel ContainerPanel = new JPanel();
         ContainerPanel.setBorder(new BevelBorder(BevelBorder.LOWERED));
         m_myPanel.add(ContainerPanel);
@@ -302,10 +298,10 @@ public class Dlg_InputSN extends JBDialog implements ActionListener, EventSink
         ContainerPanel.setBackground(new Color(255,255,255));
         
         // Message info
-        JLabel m_twoline = new JLabel(); 
-        ContainerPanel.add(m_twoline);
-        m_twoline.setBounds(crt[DescribeGroup]);
-        m_twoline.setText("Please enter your product serial number.");
+        JLabel describeLabel = new JLabel(); 
+        ContainerPanel.add(describeLabel);
+        describeLabel.setBounds(crt[DescribeGroup]);
+        describeLabel.setText("Please enter your product serial number.");
       
         JLabel tempLabel;
         ContainerPanel.add(tempLabel = new JLabel(strPrompt[IDS_SERIAL],
@@ -929,11 +925,11 @@ public class Dlg_InputSN extends JBDialog implements ActionListener, EventSink
      */
     void SN_SetRegist()
     {
-        String strBtnText = m_SN1.getText() + "-" +
+        String strSN = m_SN1.getText() + "-" +
         					m_SN2.getText() + "-" +
         					m_SN3.getText() + "-" +
         					m_SN4.getText();
-         m_ip.setVariable("SerialNumber", strBtnText);
+         m_ip.setVariable("SerialNumber", strSN);
     }
     
     

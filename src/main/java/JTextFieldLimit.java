@@ -36,15 +36,9 @@ public class JTextFieldLimit extends PlainDocument {
     	 // Inserted text is upper-cased here, before the length check, when the flag is set.
     	 String upperString=toUppercase ? str.toUpperCase() : str;
 
-    	 String s=getText(0,getLength());
-		 
-       	  String newval =  s.substring(0, offset)+upperString+s.substring(offset);
-   
-     
   		// An insert that would exceed the limit is rejected whole, not truncated. Example: limit
   		// 8, length 6, paste of 3 gives 9, so it beeps.
   		if ((getLength() + upperString.length()) <= limit) {
-  			if(toUppercase) upperString = upperString.toUpperCase();
   			super.insertString(offset, upperString, attr);
   			if (eventsink != null)
   				eventsink.callBackOnEvent(eventid);

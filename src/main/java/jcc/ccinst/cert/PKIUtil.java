@@ -32,7 +32,7 @@ import sun.security.x509.X509CertInfo;
 
 public class PKIUtil
 {
-    private static SecureRandom m_securRandow = new SecureRandom();
+    private static SecureRandom m_secureRandom = new SecureRandom();
     /**
      * Read from the system property keyPair.cache; 2 when it is unset or not a number.
      */
@@ -68,7 +68,7 @@ public class PKIUtil
 	 */
 	public static X509Certificate generateSignedCertificate(String owner, KeyPair ownerKP, PrivateKey signOnKey, Map extKeys)
 	{
-		X509Certificate cert = null;
+		X509CertImpl cert = null;
 	      try
 	      {
 	        //Generate name
@@ -134,7 +134,7 @@ public class PKIUtil
 	        // it then stands.
 	        cert =  new X509CertImpl(certInfo);
 	        //Sign the cert to identify the algorithm that's used.
-	        ((X509CertImpl)cert).sign(signOnKey, algo);
+	        cert.sign(signOnKey, algo);
 	      }
 	      catch (IOException e)
 	      {
@@ -205,7 +205,7 @@ public class PKIUtil
 
     static SecureRandom getSecureRandom()
     {
-    	return m_securRandow;
+    	return m_secureRandom;
     }
 
 	static int getKeyPairCacheSize() 
