@@ -48,7 +48,6 @@ import jcc.ccinst.comService;
 
 public class Dlg_Setup extends JBDialog implements ActionListener
 {
-    private String newline = "\n";
 
     // String prompt ----------------------------------------------------------------
 
